@@ -1,0 +1,73 @@
+/*
+ * Runs CameraX analysis frames through an ML Kit scanner limited to QR codes and passes each
+ * decoded display value to every registered listener. analyze wraps the frame's media image with
+ * its rotation and starts an asynchronous scan. The success or failure callback then closes the
+ * ImageProxy, which hands the frame back to the camera. The constructor registers the first
+ * listener.
+ */
+package com.payu.ppiscanner;
+
+import android.media.Image;
+
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageProxy;
+
+import com.google.android.gms.tasks.Task;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
+import com.google.mlkit.vision.barcode.common.Barcode;
+import com.google.mlkit.vision.common.InputImage;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import kotlin.jvm.functions.Function1;
+
+public final class BarcodeAnalyzer implements ImageAnalysis.Analyzer {
+
+    public BarcodeAnalyzer(UrlLoggingCallback urlLoggingCallback) {
+        this.listeners.add(urlLoggingCallback);
+    }
+
+    /**
+     * Untyped list. Each entry is cast to Function1 and called with a String, so an entry of any
+     * other type fails with ClassCastException on the next scan.
+     */
+    public final ArrayList listeners = new ArrayList();
+
+    // 256 is the QR code barcode format
+    public final BarcodeScannerOptions scannerOptions = new BarcodeScannerOptions.Builder().setBarcodeFormats(256, new int[0]).build();
+
+    /**
+     * Nested loops send every barcode to every listener: two codes and one listener give two
+     * calls. An empty result calls nothing but still closes the frame.
+     */
+    public static final void onBarcodesScanned(ImageProxy image, BarcodeAnalyzer analyzer, List barcodes) {
+        Iterator barcodeIterator = barcodes.iterator();
+        while (barcodeIterator.hasNext()) {
+            Barcode barcode = (Barcode) barcodeIterator.next();
+            Iterator listenerIterator = analyzer.listeners.iterator();
+            while (listenerIterator.hasNext()) {
+                ((Function1) listenerIterator.next()).invoke(barcode.getDisplayValue());
+            }
+        }
+        image.close();
+    }
+
+    public static final void onScanFailed(ImageProxy image, Exception exception) {
+        image.close();
+    }
+
+    @Override // androidx.camera.core.ImageAnalysis.Analyzer
+    public final void analyze(final ImageProxy image) {
+        Image mediaImage = image.getImage();
+        if (mediaImage != null) {
+            InputImage fromMediaImage = InputImage.fromMediaImage(mediaImage, image.getImageInfo().getRotationDegrees());
+            BarcodeScanner client = BarcodeScanning.getClient(this.scannerOptions);
+            Task<List<Barcode>> scanTask = client.process(fromMediaImage).addOnSuccessListener(barcodes -> onBarcodesScanned(image, this, barcodes));
+            scanTask.addOnFailureListener(exception -> onScanFailed(image, exception));
+        }
+    }
+}

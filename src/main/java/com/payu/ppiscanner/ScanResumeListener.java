@@ -1,0 +1,32 @@
+/*
+ * Lets a bottom sheet control the scanning activity through ScannerController. close finishes the
+ * activity, and start shows the camera preview again and then restarts the camera.
+ */
+package com.payu.ppiscanner;
+
+import android.view.View;
+
+import com.payu.ppiscanner.databinding.ScannerBinding;
+import com.payu.ppiscanner.interfaces.ScannerController;
+
+public final class ScanResumeListener implements ScannerController {
+
+    public final ScanQRActivity activity;
+
+    public ScanResumeListener(ScanQRActivity scanQRActivity) {
+        this.activity = scanQRActivity;
+    }
+
+    @Override // com.payu.ppiscanner.interfaces.ScannerController
+    public final void close() {
+        this.activity.finish();
+    }
+
+    @Override // com.payu.ppiscanner.interfaces.ScannerController
+    public final void start() {
+        ScannerBinding scannerBinding = this.activity.binding;
+        // Visibility is restored before startCamera so frames show as soon as the camera runs.
+        scannerBinding.previewView.setVisibility(View.VISIBLE);
+        this.activity.startCamera();
+    }
+}

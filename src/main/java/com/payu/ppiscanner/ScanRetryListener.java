@@ -1,0 +1,33 @@
+/*
+ * Acts as the ScannerController that a sheet calls on retry or dismissal. close ends the activity,
+ * while start makes the preview view visible and asks the activity to restart the camera.
+ */
+package com.payu.ppiscanner;
+
+import android.view.View;
+
+import com.payu.ppiscanner.databinding.ScannerBinding;
+import com.payu.ppiscanner.interfaces.ScannerController;
+
+public final class ScanRetryListener implements ScannerController {
+
+    public final ScanQRActivity activity;
+
+    public ScanRetryListener(ScanQRActivity scanQRActivity) {
+        this.activity = scanQRActivity;
+    }
+
+    @Override // com.payu.ppiscanner.interfaces.ScannerController
+    public final void close() {
+        this.activity.finish();
+    }
+
+    @Override // com.payu.ppiscanner.interfaces.ScannerController
+    public final void start() {
+        ScannerBinding scannerBinding = this.activity.binding;
+        // The activity's binding is read directly, so it must already be inflated when start is
+        // called.
+        scannerBinding.previewView.setVisibility(View.VISIBLE);
+        this.activity.startCamera();
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Empty marker type; NetworkRequestHandler casts its instance to ScannerViewModel.
+ */
+package com.payu.ppiscanner.interfaces;
+
+public interface ScannerContract {
+}

@@ -1,0 +1,39 @@
+/*
+ * Input filter that gates edits on a decimal pattern of up to nine whole digits and one decimal
+ * digit.
+ */
+package com.payu.ppiscanner.utils;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+
+import java.util.regex.Pattern;
+
+public final class DecimalInputFilter implements InputFilter {
+
+    public final Pattern pattern;
+
+    public DecimalInputFilter() {
+        int wholeDigits = 9;
+        int decimalDigits = 1;
+        // Matches "123456789.5", the empty string or a lone dot, but not "1.25".
+        pattern = Pattern.compile("[0-9]{0," + (wholeDigits) + "}+((\\.[0-9]{0," + (decimalDigits) + "})?)||(\\.)?");
+    }
+
+    @Override
+    public final CharSequence filter(
+        CharSequence source,
+        int start,
+        int end,
+        Spanned dest,
+        int dstart,
+        int dend
+    ) {
+
+        // Checks dest, the field's existing text, and not the edit: null keeps the edit and ""
+        // discards it.
+        return !pattern.matcher(dest).matches() ? "" : null;
+
+
+    }
+}
