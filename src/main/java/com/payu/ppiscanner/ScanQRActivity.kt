@@ -1,7 +1,7 @@
 /*
  * Hosts the QR scanning screen: it binds its views, gets camera permission, starts
  * CameraController once permission is held, and passes each decoded value to
- * ScannerViewModel.getAmount. The view model's LiveData streams then drive the screen. A scan
+ * ScannerViewModel.handleScanResult. The view model's LiveData streams then drive the screen. A scan
  * result opens the amount sheet, and two other streams open error sheets. Status, error and
  * key-error emissions report to PayUQRScanner.payUScannerListener and close the activity. A
  * permission denial leads, through a rationale dialog or the app settings screen, back to a fresh
@@ -40,7 +40,7 @@ import com.payu.ppiscanner.widgets.ScannerBottomSheet
 internal class ScanQRActivity : AppCompatActivity() {
 
     private lateinit var viewModel: ScannerViewModel
-    private lateinit var binding: ScannerBinding
+    lateinit var binding: ScannerBinding
     /**
      * Stays null until startCamera runs, which happens only once camera permission is held.
      */
@@ -106,7 +106,7 @@ internal class ScanQRActivity : AppCompatActivity() {
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA)
             == PackageManager.PERMISSION_GRANTED
         ) {
-            LifecycleCameraController(this).bindToLifecycle(CameraLifecycleOwner())
+            LifecycleCameraController(this).bindToLifecycle(ScanLifecycleOwner())
             startCamera()
 
         } else {
@@ -125,7 +125,7 @@ internal class ScanQRActivity : AppCompatActivity() {
         // A scan result hides the preview and shows a sheet with the amount form. The sheet gets
         // the result's outlet name plus the configured merchant logo URL and drawable, each only
         // if it is set.
-        viewModel.scanResultLiveData.observe(this) { scanResult ->
+        viewModel.txnDetails.observe(this) { scanResult ->
             binding.progressBar.visibility = View.GONE
             binding.previewView.visibility = View.GONE
             val bottomSheet = AmountBottomSheet(this.supportFragmentManager)
@@ -146,12 +146,12 @@ internal class ScanQRActivity : AppCompatActivity() {
 
         // Status and error emissions are terminal: the listener receives the outcome and the
         // activity closes.
-        viewModel.statusLiveData.observe(this) { scanResult ->
+        viewModel.amountDetails.observe(this) { scanResult ->
             binding.progressBar.visibility = View.GONE
             PayUQRScanner.payUScannerListener?.onSuccess(scanResult)
             finish()
         }
-        viewModel.errorLiveData.observe(this) { (code, message) ->
+        viewModel.error.observe(this) { (code, message) ->
             binding.progressBar.visibility = View.GONE
             PayUQRScanner.payUScannerListener?.onFailure(code, message)
             finish()
@@ -159,7 +159,7 @@ internal class ScanQRActivity : AppCompatActivity() {
 
         // This emission shows the INVALID_QR error sheet, paired with a ScanResumeListener built
         // from this activity.
-        viewModel.progressLiveData.observe(this) { message ->
+        viewModel.invalidQR.observe(this) { message ->
 
             binding.progressBar.visibility = View.GONE
             binding.previewView.visibility = View.GONE
@@ -177,7 +177,7 @@ internal class ScanQRActivity : AppCompatActivity() {
 
         // This uses the same error sheet layout as above, but with the INTERNET_ISSUE type and a
         // ScanRetryListener.
-        viewModel.amountLiveData.observe(this) { error ->
+        viewModel.networkError.observe(this) { error ->
             binding.progressBar.visibility = View.GONE
             binding.previewView.visibility = View.GONE
             val iErrorSheet = ErrorBottomSheet(supportFragmentManager, QRErrorType.INTERNET_ISSUE)
@@ -192,7 +192,7 @@ internal class ScanQRActivity : AppCompatActivity() {
         }
 
         // Key errors report failure code 1 and close the activity without showing any sheet.
-        viewModel.keyErrorData.observe(this) { message ->
+        viewModel.configError.observe(this) { message ->
             PayUQRScanner.payUScannerListener?.onFailure(1, message)
             finish()
         }
@@ -200,7 +200,7 @@ internal class ScanQRActivity : AppCompatActivity() {
     }
 
     private fun setupCloseButton() {
-        binding.ivClose.setOnClickListener {
+        binding.statusText.setOnClickListener {
             finish()
         }
     }
@@ -233,7 +233,7 @@ internal class ScanQRActivity : AppCompatActivity() {
             grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
         if (isCameraPermissionGranted) {
 
-            LifecycleCameraController(this).bindToLifecycle(CameraLifecycleOwner())
+            LifecycleCameraController(this).bindToLifecycle(ScanLifecycleOwner())
             startCamera()
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // A true rationale flag leads to a dialog that either asks again or finishes. A false
@@ -283,7 +283,7 @@ internal class ScanQRActivity : AppCompatActivity() {
     }
 
 
-    private fun startCamera() {
+    fun startCamera() {
         // Each decoded value goes to the view model. Camera errors hide the progress bar and
         // report failure to the listener, but they leave the activity open.
         cameraController = CameraController(
@@ -291,7 +291,7 @@ internal class ScanQRActivity : AppCompatActivity() {
             this,
             binding.previewView,
             onUrlDetected = { rawValue ->
-                viewModel.getAmount(rawValue)
+                viewModel.handleScanResult(rawValue)
             },
             onError = { errorCode, message ->
                 binding.progressBar.visibility = View.GONE

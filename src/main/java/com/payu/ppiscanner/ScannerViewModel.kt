@@ -103,14 +103,14 @@ class ScannerViewModel(application: Application) : AndroidViewModel(application)
         val formattedDate : String = dateFormat.format(adjustedDate)
         // The same formatted date is stored for the request and placed in the hash string, so both
         // carry the same value.
-        AuthHeaders.setDate(formattedDate)
+        AuthHeaders.date = formattedDate
         val hashAccess = ""
 
         val headers: HashMap<String, String> = HashMap()
         headers["hashName"] = hashName
         // Format is "<access>|<date>|"; the listener's generateHash is expected to sign it and
         // drive the fetcher.
-        headers["hashString"] = hashAccess + "|" + AuthHeaders.getDate() + "|"
+        headers["hashString"] = hashAccess + "|" + AuthHeaders.date + "|"
 
         val outletDetailsFetcher = OutletDetailsFetcher(apiContext, outletId, this)
         // If no listener is registered, no request is made and no callback ever fires.

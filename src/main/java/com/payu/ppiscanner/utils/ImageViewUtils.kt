@@ -12,6 +12,7 @@ import com.payu.assetprovider.enums.DrawableType
 import com.payu.assetprovider.model.ImageDetails
 
 internal object ImageViewUtils {
+    @JvmStatic
     fun setImage(targetImageView: ImageView?, imageDetails: ImageDetails?) {
         if (targetImageView == null || imageDetails == null) return
         when {

@@ -24,6 +24,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 
 internal object ViewUtils {
+    @JvmStatic
     fun applyButtonTint(
         context: Context?,
         targetButton: Button?,
@@ -33,7 +34,7 @@ internal object ViewUtils {
         // The custom color is used only when it is non-empty, matches ColorValidator.pattern, and
         // the button has a background. This keeps Color.parseColor from throwing on bad input.
         // Otherwise the default resource color applies.
-        if (!customPrimaryColor.isNullOrEmpty() && ColorValidator.pattern.matcher(customPrimaryColor).matches() && targetButton?.background != null) {
+        if (!customPrimaryColor.isNullOrEmpty() && ColorValidator.COLOR_PATTERN.matcher(customPrimaryColor).matches() && targetButton?.background != null) {
             val wrappedDrawable = DrawableCompat.wrap(targetButton.background)
             // mutate gives this drawable its own state, so tinting does not spread to other views
             // that share the same background resource.
@@ -80,6 +81,7 @@ internal object ViewUtils {
         }
     }
 
+    @JvmStatic
     fun applyStrokeColor(context: Context?, targetText: EditText?, primaryColor: Int) {
         if (targetText?.background != null) {
             // The background must be a GradientDrawable, or this cast throws ClassCastException.
@@ -93,11 +95,13 @@ internal object ViewUtils {
         }
     }
 
+    @JvmStatic
     fun enableButton(targetButton: Button?) {
         targetButton?.alpha = 1f
         targetButton?.isEnabled = true
     }
 
+    @JvmStatic
     fun disableButton(targetButton: Button?) {
         // Half opacity marks the button as disabled, and enableButton restores full opacity.
         targetButton?.alpha = 0.5f

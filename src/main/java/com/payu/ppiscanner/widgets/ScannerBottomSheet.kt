@@ -15,6 +15,7 @@ internal class ScannerBottomSheet : BottomSheetDialogFragment() {
 
     private var layoutId: Int? = null
     private var listener: SheetListener? = null
+    var sheetContent: WidgetCallback? = null
     private val viewMap: MutableMap<Int, View> = mutableMapOf()
 
     override fun getTheme(): Int = R.style.PayU_BottomSheetDialogTheme
@@ -55,6 +56,7 @@ internal class ScannerBottomSheet : BottomSheetDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The sheet is passed along so the listener can find views and dismiss it.
         listener?.onSheetCreated(view, this)
+        sheetContent?.onViewAction(view, this)
     }
 
     override fun onCancel(dialog: DialogInterface) {
@@ -62,6 +64,7 @@ internal class ScannerBottomSheet : BottomSheetDialogFragment() {
         // Only a cancel, such as a back press or an outside tap, triggers this; a plain dismiss()
         // does not.
         listener?.onSheetCancelled()
+        sheetContent?.onDismiss()
     }
 
     override fun onDestroyView() {
