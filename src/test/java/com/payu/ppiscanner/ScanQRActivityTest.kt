@@ -30,7 +30,7 @@ class ScanQRActivityTest : ScannerTest() {
     @Test
     fun openScannerActivityShowsTheScreenLogsTheOpeningAndCloses() {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        PayUQRScanner.openScannerActivity(host, PayUScannerConfig("mKey", false, null, txnId = "T1"), listener)
+        PayUQRScanner.openScannerActivity(host, PayUScannerConfig("demoKey", false, null, txnId = "T1"), listener)
         val intent = shadowOf(host).nextStartedActivity
         assertEquals(ScanQRActivity::class.java.name, intent.component!!.className)
         val screen = Robolectric.buildActivity(ScanQRActivity::class.java, intent).setup().get()
@@ -39,9 +39,9 @@ class ScanQRActivityTest : ScannerTest() {
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.progressBar).visibility)
         val event = JSONObject(ShadowLog.getLogsForTag("PayUAnalytics").last().msg)
         assertEquals("QR scanner opened", event.getString("evtName"))
-        assertEquals("T1mKey", event.getString("identity"))
+        assertEquals("T1demoKey", event.getString("identity"))
         val data = event.getJSONObject("evtData")
-        assertEquals("mKey", data.getString("Merchant Identifier"))
+        assertEquals("demoKey", data.getString("Merchant Identifier"))
         assertEquals("T1", data.getString("Transaction identifier"))
         assertEquals("Android", data.getString("Device"))
         assertFalse(data.has("status"))

@@ -1,16 +1,23 @@
 package com.payu.ppiscanner
 
 import android.app.Activity
+import android.app.Dialog
+import android.net.ConnectivityManager
+import android.os.Looper
 import androidx.camera.lifecycle.ProcessCameraProvider
 import com.payu.ppiscanner.interfaces.PayUScannerListener
 import com.payu.ppiscanner.interfaces.ScannerHashGeneratedListener
 import com.payu.ppiscanner.model.OutletTxnDetails
+import com.payu.ppiscanner.widgets.ScannerBottomSheet
 import org.junit.After
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import javax.crypto.Mac
+import javax.crypto.spec.SecretKeySpec
 
 /** A host app's listener that records every callback the SDK makes. */
 class RecordingListener : PayUScannerListener {
@@ -37,9 +44,38 @@ abstract class ScannerTest {
     }
 
     /** Opens the scanner the way a host app does and builds the screen it started. */
-    internal fun openScanner(config: PayUScannerConfig = PayUScannerConfig("mKey", false, null, txnId = "T1")): ScanQRActivity {
+    internal fun openScanner(config: PayUScannerConfig = PayUScannerConfig("demoKey", false, null, txnId = "T1")): ScanQRActivity {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         PayUQRScanner.openScannerActivity(host, config, listener)
         return Robolectric.buildActivity(ScanQRActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
     }
+}
+
+/** The host's signature of the SDK's hash string: HMAC-SHA512 under the merchant's secret, in hex. */
+fun hostSignature(secret: String, hashString: String): String {
+    val mac = Mac.getInstance("HmacSHA512")
+    mac.init(SecretKeySpec(secret.toByteArray(), "HmacSHA512"))
+    return mac.doFinal(hashString.toByteArray()).joinToString("") { "%02x".format(it) }
+}
+
+/** Robolectric's active network has a cellular transport: leaving it none takes the device offline. */
+fun disconnect() {
+    val manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+    shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, ShadowNetworkCapabilities.newInstance())
+}
+
+/** Runs the main looper until the condition holds: network replies are posted to it from OkHttp's threads. */
+fun awaitMain(condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < deadline) { "timed out" }
+        Thread.sleep(10)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
+
+/** The dialog of the sheet the screen shows, once it is up. */
+internal fun ScanQRActivity.sheetDialog(): Dialog {
+    shadowOf(Looper.getMainLooper()).idle()
+    return (supportFragmentManager.findFragmentByTag("bottomSheetFragment") as ScannerBottomSheet).requireDialog()
 }
