@@ -31,7 +31,7 @@ internal object ViewUtils {
         customPrimaryColor: String?,
         defaultPrimaryColor: Int,
     ) {
-        // The custom color is used only when it is non-empty, matches ColorValidator.pattern, and
+        // The custom color is used only when it is non-empty, matches ColorValidator.COLOR_PATTERN, and
         // the button has a background. This keeps Color.parseColor from throwing on bad input.
         // Otherwise the default resource color applies.
         if (!customPrimaryColor.isNullOrEmpty() && ColorValidator.COLOR_PATTERN.matcher(customPrimaryColor).matches() && targetButton?.background != null) {
