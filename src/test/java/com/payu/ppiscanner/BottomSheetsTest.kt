@@ -116,12 +116,6 @@ class BottomSheetsTest : ScannerTest() {
         assertNotEquals(Color.WHITE, invalid.proceed().currentTextColor)
     }
 
-    private fun assertErrorSheet(sheet: Dialog, icon: Int, title: Int, subtitle: Int) {
-        assertEquals(icon, shadowOf(sheet.findViewById<ImageView>(R.id.iv_error_icon).drawable).createdFromResId)
-        assertEquals(app.getString(title), sheet.findViewById<TextView>(R.id.tv_error_title).text.toString())
-        assertEquals(app.getString(subtitle), sheet.findViewById<TextView>(R.id.tv_error_subtitle).text.toString())
-    }
-
     /** Taps a sheet button and checks that the sheet is gone. */
     private fun ScanQRActivity.tap(sheet: Dialog, button: Int) {
         sheet.findViewById<View>(button).performClick()

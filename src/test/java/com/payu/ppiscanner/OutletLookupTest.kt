@@ -46,17 +46,11 @@ class OutletLookupTest : ScannerTest() {
 
     private fun lastEvent() = JSONObject(ShadowLog.getLogsForTag("PayUAnalytics").last().msg)
 
-    private fun assertSheetTitle(screen: ScanQRActivity, title: Int, subtitle: Int) {
-        val dialog = screen.sheetDialog()
-        assertEquals(app.getString(title), dialog.findViewById<TextView>(R.id.tv_error_title).text.toString())
-        assertEquals(app.getString(subtitle), dialog.findViewById<TextView>(R.id.tv_error_subtitle).text.toString())
-    }
-
     @Test
     fun textWithoutANumericOutletIdShowsTheInvalidQrSheet() {
         val screen = openScanner()
         screen.scan("upi://pay?pa=x")
-        assertSheetTitle(screen, R.string.payu_invalid_qr, R.string.payu_invalid_qr_subtitle)
+        assertErrorSheet(screen.sheetDialog(), R.drawable.ic_warning, R.string.payu_invalid_qr, R.string.payu_invalid_qr_subtitle)
         assertEquals("QR Scanned", lastEvent().getString("evtName"))
         assertEquals("failure", lastEvent().getJSONObject("evtData").getString("status"))
         assertTrue(listener.hashRequests.isEmpty())
@@ -67,7 +61,7 @@ class OutletLookupTest : ScannerTest() {
         disconnect()
         val screen = openScanner()
         screen.scan("outletId=101")
-        assertSheetTitle(screen, R.string.payu_network_error, R.string.payu_network_error_subtitle)
+        assertErrorSheet(screen.sheetDialog(), R.drawable.ic_network_issue, R.string.payu_network_error, R.string.payu_network_error_subtitle)
         assertTrue(listener.hashRequests.isEmpty())
     }
 
@@ -120,7 +114,7 @@ class OutletLookupTest : ScannerTest() {
         answerHash()
         assertEquals("/api/v1/outlet?id=999", takeGet().path)
         awaitMain { screen.supportFragmentManager.findFragmentByTag("bottomSheetFragment") != null }
-        assertSheetTitle(screen, R.string.payu_invalid_qr, R.string.payu_invalid_qr_subtitle)
+        assertErrorSheet(screen.sheetDialog(), R.drawable.ic_warning, R.string.payu_invalid_qr, R.string.payu_invalid_qr_subtitle)
         assertFalse(screen.isFinishing)
     }
 

@@ -4,12 +4,15 @@ import android.app.Activity
 import android.app.Dialog
 import android.net.ConnectivityManager
 import android.os.Looper
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.camera.lifecycle.ProcessCameraProvider
 import com.payu.ppiscanner.interfaces.PayUScannerListener
 import com.payu.ppiscanner.interfaces.ScannerHashGeneratedListener
 import com.payu.ppiscanner.model.OutletTxnDetails
 import com.payu.ppiscanner.widgets.ScannerBottomSheet
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -48,6 +51,12 @@ abstract class ScannerTest {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         PayUQRScanner.openScannerActivity(host, config, listener)
         return Robolectric.buildActivity(ScanQRActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+    }
+
+    fun assertErrorSheet(sheet: Dialog, icon: Int, title: Int, subtitle: Int) {
+        assertEquals(icon, shadowOf(sheet.findViewById<ImageView>(R.id.iv_error_icon).drawable).createdFromResId)
+        assertEquals(app.getString(title), sheet.findViewById<TextView>(R.id.tv_error_title).text.toString())
+        assertEquals(app.getString(subtitle), sheet.findViewById<TextView>(R.id.tv_error_subtitle).text.toString())
     }
 }
 
