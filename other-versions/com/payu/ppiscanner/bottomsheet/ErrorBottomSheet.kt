@@ -22,7 +22,7 @@ class ErrorBottomSheet(val fragmentManager: FragmentManager,
      * listener is lateinit and must be set before either button is tapped.
      */
     class ErrorBottomSheetBuilder(val fragmentManager: FragmentManager,
-                                  tag: String,
+                                  val tag: String,
                                   val errorType: QRErrorType): ScannerBottomSheet.SheetListener {
 
         lateinit var closeButton: ImageView
@@ -41,7 +41,7 @@ class ErrorBottomSheet(val fragmentManager: FragmentManager,
             bundle.putInt("layoutId", R.layout.payu_qr_error_bottomsheet)
             frag.arguments = bundle
             frag.listener = this
-            return ErrorBottomSheet(fragmentManager, "bottomSheetFragment", frag)
+            return ErrorBottomSheet(fragmentManager, tag, frag)
         }
 
         override fun onSheetCreated(view: View, sheet: ScannerBottomSheet) {

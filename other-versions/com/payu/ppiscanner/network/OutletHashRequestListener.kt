@@ -38,7 +38,8 @@ internal class OutletHashRequestListener(
         // word null as the signature.
         val outletHash = hash["outlet_hash"]
         val headers = HashMap<String, String>()
-        headers["date"] = NetworkUrls.baseUrl
+        // The date the host signed: the view model stores it before asking for the hash.
+        headers["date"] = AuthHeaders.date.orEmpty()
         headers["Content-Type"] = "application/json"
         val authHeader = "hmac username=\"${PayUQRScanner.scannerConfig.key}\", algorithm=\"sha512\", headers=\"date\", signature=\"$outletHash\""
         headers["authorization"] = authHeader

@@ -122,7 +122,7 @@ class OutletResponseCallback(private val resultListener: NetworkRequestHandler, 
                 } else {
                     val error = jsonResponse.optString("message")
                     if (!error.isNullOrEmpty()) {
-                        jsonResponse.optString("message")
+                        resultListener.handleResponse(1, error)
                     }
                     (resultListener.listener as ScannerViewModel).progressData.value = Any()
                 }

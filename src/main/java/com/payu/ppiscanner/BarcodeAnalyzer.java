@@ -40,6 +40,9 @@ public final class BarcodeAnalyzer implements ImageAnalysis.Analyzer {
     // 256 is the QR code barcode format
     public final BarcodeScannerOptions scannerOptions = new BarcodeScannerOptions.Builder().setBarcodeFormats(256, new int[0]).build();
 
+    /** One ML Kit client for every frame, made on the first one. */
+    private BarcodeScanner client;
+
     /**
      * Nested loops send every barcode to every listener: two codes and one listener give two
      * calls. An empty result calls nothing but still closes the frame.
@@ -65,7 +68,9 @@ public final class BarcodeAnalyzer implements ImageAnalysis.Analyzer {
         Image mediaImage = image.getImage();
         if (mediaImage != null) {
             InputImage fromMediaImage = InputImage.fromMediaImage(mediaImage, image.getImageInfo().getRotationDegrees());
-            BarcodeScanner client = BarcodeScanning.getClient(this.scannerOptions);
+            if (client == null) {
+                client = BarcodeScanning.getClient(this.scannerOptions);
+            }
             Task<List<Barcode>> scanTask = client.process(fromMediaImage).addOnSuccessListener(barcodes -> onBarcodesScanned(image, this, barcodes));
             scanTask.addOnFailureListener(exception -> onScanFailed(image, exception));
         }

@@ -152,6 +152,12 @@ class CameraScanner(val activity: AppCompatActivity?, val context: Context?, val
         private val scannerOptions = BarcodeScannerOptions.Builder()
                 .setBarcodeFormats(Barcode.FORMAT_QR_CODE)
                 .build()
+
+        /**
+         * One MLkit client for every frame, made on the first one
+         */
+        private val scanner by lazy { BarcodeScanning.getClient(scannerOptions) }
+
         /**
          * callback function for analyzer with ImageProxy given
          */
@@ -162,8 +168,6 @@ class CameraScanner(val activity: AppCompatActivity?, val context: Context?, val
             val mediaImage = imageProxy.image
             if (mediaImage != null) {
                 val image = InputImage.fromMediaImage(mediaImage, imageProxy.imageInfo.rotationDegrees)
-                // A new scanner client is requested for every frame.
-                val scanner = BarcodeScanning.getClient(scannerOptions)
                 scanner.process(image)
                         .addOnSuccessListener { barcodes ->
                             // Pass barcodes to callback listener

@@ -15,6 +15,9 @@ object PayUQRScanner {
      */
     internal lateinit var scannerConfig: PayUScannerConfig
 
+    /** False in a process that never ran openScannerActivity, such as one restarted after process death. */
+    internal fun hasScannerConfig() = ::scannerConfig.isInitialized
+
     /**
      * The listener and config are stored before the activity starts because ScanQRActivity can
      * only reach them through this object; a second call replaces both for any scan already open.

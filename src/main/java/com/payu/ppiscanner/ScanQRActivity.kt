@@ -59,6 +59,11 @@ internal class ScanQRActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Recreated after process death, the screen has no config to scan for: it closes.
+        if (!PayUQRScanner.hasScannerConfig()) {
+            finish()
+            return
+        }
 
         // The layout is inflated without a parent, so its root ConstraintLayout can be handed to
         // setContentView itself.

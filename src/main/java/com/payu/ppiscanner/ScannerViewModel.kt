@@ -15,6 +15,7 @@ import com.payu.ppiscanner.utils.EventTracker
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
+import java.util.Locale
 import java.util.TimeZone
 
 /**
@@ -82,7 +83,7 @@ class ScannerViewModel(application: Application) : AndroidViewModel(application)
         val hashName = "outlet_hash"
         // Create a Calendar object and set the timezone to UTC
         val calendar = Calendar.getInstance()
-        // UTC is set on the calendar, but the formatter below uses the default time zone.
+        // The formatter below prints in this zone too, so the date reads as GMT on any device.
         val timeZone = TimeZone.getTimeZone("UTC")
         calendar.timeZone = timeZone
 
@@ -90,14 +91,12 @@ class ScannerViewModel(application: Application) : AndroidViewModel(application)
         val date = Date()
         calendar.time = date
 
-        // Shift the time back
-        calendar.add(Calendar.MINUTE, -330) // -5 hours and -30 minutes
-
-        // Get the adjusted date and time
+        // Get the date and time
         val adjustedDate : Date = calendar.time
 
-        // Create a SimpleDateFormat object with the desired format
-        val dateFormat = SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'")
+        // Create a SimpleDateFormat object with the desired format, in English as HTTP dates are
+        val dateFormat = SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US)
+        dateFormat.timeZone = timeZone
 
         // Format the date
         val formattedDate : String = dateFormat.format(adjustedDate)

@@ -66,7 +66,7 @@ class BottomSheetsTest : ScannerTest() {
     fun amountsBelowOneOrNotNumbersAreInvalid() {
         val (_, sheet) = amountSheet()
         val red = ContextCompat.getColor(app, R.color.payu_color_de350b)
-        for (text in listOf("0.5", "abc")) {
+        for (text in listOf("0.5", ".")) {
             sheet.amount().setText("5")
             sheet.amount().setText(text)
             assertEquals(text, "Invalid Amount", sheet.error().text.toString())
@@ -82,12 +82,16 @@ class BottomSheetsTest : ScannerTest() {
     }
 
     @Test
-    fun theDecimalFilterRejectsEditsOnceTheTextHasTwoDecimals() {
+    fun theDecimalFilterKeepsNineWholeDigitsAndOneDecimal() {
         val (_, sheet) = amountSheet()
         sheet.amount().setText("1.2")
         sheet.amount().append("5")
-        sheet.amount().append("6")
-        assertEquals("1.25", sheet.amount().text.toString())
+        assertEquals("1.2", sheet.amount().text.toString())
+        sheet.amount().setText("123456789")
+        sheet.amount().append("0")
+        assertEquals("123456789", sheet.amount().text.toString())
+        sheet.amount().append(".5")
+        assertEquals("123456789.5", sheet.amount().text.toString())
     }
 
     @Test

@@ -13,7 +13,11 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.shadows.ShadowLog
 import outletserver.OutletServer
+import java.text.SimpleDateFormat
+import java.util.Locale
+import java.util.TimeZone
 import java.util.concurrent.TimeUnit
+import kotlin.math.abs
 
 class OutletLookupTest : ScannerTest() {
     private val outletServer = OutletServer()
@@ -85,6 +89,23 @@ class OutletLookupTest : ScannerTest() {
         awaitMain { screen.supportFragmentManager.findFragmentByTag("bottomSheetFragment") != null }
         assertEquals("Chai Corner", screen.sheetDialog().findViewById<TextView>(R.id.tv_merchant_name).text.toString())
         assertTrue(listener.successes.isEmpty())
+    }
+
+    @Test
+    fun theSignedDateIsTheCurrentGmtTimeInEnglishWhateverTheDeviceZoneAndLanguage() {
+        val screen = openScanner()
+        val (zone, locale) = TimeZone.getDefault() to Locale.getDefault()
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
+            Locale.setDefault(Locale.FRANCE)
+            screen.scan("outletId=101")
+        } finally {
+            TimeZone.setDefault(zone)
+            Locale.setDefault(locale)
+        }
+        val httpDate = SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US).apply { timeZone = TimeZone.getTimeZone("GMT") }
+        assertEquals("|${AuthHeaders.date}|", listener.hashRequests.single().first["hashString"])
+        assertTrue(AuthHeaders.date, abs(System.currentTimeMillis() - httpDate.parse(AuthHeaders.date!!)!!.time) < 60_000)
     }
 
     @Test

@@ -59,6 +59,14 @@ class ScanQRActivityTest : ScannerTest() {
     }
 
     @Test
+    fun aScreenRecreatedAfterProcessDeathClosesForWantOfAConfig() {
+        // A process restarted after its death has run no openScannerActivity.
+        PayUQRScanner::class.java.getDeclaredField("scannerConfig").apply { isAccessible = true }.set(null, null)
+        val screen = Robolectric.buildActivity(ScanQRActivity::class.java).create().get()
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
     fun withoutPermissionTheScreenRequestsItAndAGrantStartsTheCamera() {
         val screen = openScanner()
         val request = shadowOf(screen).lastRequestedPermission

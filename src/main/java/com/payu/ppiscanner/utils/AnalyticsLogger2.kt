@@ -5,7 +5,6 @@
  */
 package com.payu.ppiscanner.utils
 
-import android.app.Activity
 import android.app.ActivityManager
 import android.content.Context
 import com.payu.payuanalytics.analytics.factory.AnalyticsFactory
@@ -20,15 +19,16 @@ import java.util.Date
 internal object AnalyticsLogger2 {
     /**
      * Both fields are set only on the first call, while analytics is still null. Later calls keep
-     * the first activity's package name even if a different activity is passed.
+     * the first activity's package name even if a different activity is passed. Only the
+     * application context is kept, so no activity outlives its screen here.
      */
     private var analytics: PayUAnalytics? = null
-    private var activity: Activity? = null
+    private var appContext: Context? = null
 
     fun logEvent(activity: ScanQRActivity, eventValue: String?) {
         val eventKey = "QR Scanner"
         if (analytics == null) {
-            AnalyticsLogger2.activity = activity
+            appContext = activity.applicationContext
             analytics =
                 AnalyticsFactory(activity).getAnalyticsClass(AnalyticsType.PAYU_ANALYTICS) as PayUAnalytics?
         }
@@ -43,7 +43,7 @@ internal object AnalyticsLogger2 {
             it.className.startsWith("com.payu")
         }?.className)
         params.put("SDK version", "0.1.7")
-        params.put("application_version", this.activity?.applicationContext?.packageName)
+        params.put("application_version", appContext?.packageName)
         params.put("loggingSDK", "com.payu.ppiscanner 0.1.7")
         params.put("txnid", PayUQRScanner.scannerConfig.txnId)
         params.put("merchant_key", PayUQRScanner.scannerConfig.key)

@@ -30,9 +30,9 @@ public final class DecimalInputFilter implements InputFilter {
         int dend
     ) {
 
-        // Checks dest, the field's existing text, and not the edit: null keeps the edit and ""
-        // discards it.
-        return !pattern.matcher(dest).matches() ? "" : null;
+        // Checks the text the edit would leave in the field: null keeps the edit and "" discards it.
+        String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
+        return !pattern.matcher(result).matches() ? "" : null;
 
 
     }

@@ -40,6 +40,8 @@ internal object ViewUtils {
             // that share the same background resource.
             wrappedDrawable.mutate()
             DrawableCompat.setTint(wrappedDrawable, Color.parseColor(customPrimaryColor))
+            // Below API 23 the wrapper is a new drawable, so it goes back on the button.
+            targetButton.background = wrappedDrawable
         } else {
             targetButton?.background?.let {
                 val wrappedDrawable = DrawableCompat.wrap(it)
@@ -48,6 +50,7 @@ internal object ViewUtils {
                     wrappedDrawable,
                     context!!.resources.getColor(defaultPrimaryColor),
                 )
+                targetButton.background = wrappedDrawable
             }
         }
     }
