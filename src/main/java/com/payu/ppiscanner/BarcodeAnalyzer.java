@@ -37,8 +37,7 @@ public final class BarcodeAnalyzer implements ImageAnalysis.Analyzer {
      */
     public final ArrayList listeners = new ArrayList();
 
-    // 256 is the QR code barcode format
-    public final BarcodeScannerOptions scannerOptions = new BarcodeScannerOptions.Builder().setBarcodeFormats(256, new int[0]).build();
+    public final BarcodeScannerOptions scannerOptions = new BarcodeScannerOptions.Builder().setBarcodeFormats(Barcode.FORMAT_QR_CODE).build();
 
     /** One ML Kit client for every frame, made on the first one. */
     private BarcodeScanner client;

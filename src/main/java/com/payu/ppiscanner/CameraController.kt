@@ -19,6 +19,7 @@ import androidx.camera.core.UseCase
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
+import com.payu.ppiscanner.constants.PayuScannerConstants
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import kotlin.math.abs
@@ -58,7 +59,7 @@ internal class CameraController(
         } else {
             // Without a back camera nothing is bound, and code 101 is reported.
             onError.invoke(
-                101,
+                PayuScannerConstants.BACK_CAMERA_UNAVAILABLE_ERROR_CODE,
                 context.getString(R.string.payu_back_camera_unavailable)
             )
         }
@@ -70,7 +71,7 @@ internal class CameraController(
         val cameraProvider = cameraProvider
         if (cameraProvider == null) {
             onError.invoke(
-                102,
+                PayuScannerConstants.CAMERA_INITIALIZATION_FAILED_ERROR_CODE,
                 context.getString(R.string.payu_camera_init_failed)
             )
         } else {
@@ -123,7 +124,7 @@ internal class CameraController(
                 // Any binding failure becomes code 103, with the exception's text formatted into
                 // the message string.
                 onError.invoke(
-                    103,
+                    PayuScannerConstants.USE_CASE_BINDING_FAILED_ERROR_CODE,
                     String.format(
                         context.getString(R.string.payu_use_case_binding_failed),
                         e.toString()

@@ -17,6 +17,7 @@ import com.google.mlkit.vision.barcode.BarcodeScannerOptions
 import com.google.mlkit.vision.barcode.BarcodeScanning
 import com.google.mlkit.vision.barcode.common.Barcode
 import com.google.mlkit.vision.common.InputImage
+import com.payu.ppiscanner.constants.PayuScannerConstants
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import kotlin.math.abs
@@ -58,7 +59,7 @@ class CameraScanner(val activity: AppCompatActivity?, val context: Context?, val
             cameraProviderFuture.addListener({ bindUseCases()}, ContextCompat.getMainExecutor(context))
         } else {
             // Code 101 is reported when no back camera exists; nothing is bound in that case.
-            onError(101, context.getString(R.string.payu_back_camera_unavailable))
+            onError(PayuScannerConstants.BACK_CAMERA_UNAVAILABLE_ERROR_CODE, context.getString(R.string.payu_back_camera_unavailable))
         }
     }
 
@@ -70,7 +71,7 @@ class CameraScanner(val activity: AppCompatActivity?, val context: Context?, val
 
         // Reports code 102 and stops if the provider was never obtained.
         val localCameraProvider = cameraProvider ?: run {
-            onError(102, context!!.getString(R.string.payu_camera_init_failed))
+            onError(PayuScannerConstants.CAMERA_INITIALIZATION_FAILED_ERROR_CODE, context!!.getString(R.string.payu_camera_init_failed))
             return
         }
 
@@ -111,7 +112,7 @@ class CameraScanner(val activity: AppCompatActivity?, val context: Context?, val
                 preview.setSurfaceProvider(it.surfaceProvider)
             }
         } catch (exc: Exception) {
-            onError(103, String.format(context!!.getString(R.string.payu_use_case_binding_failed), exc.toString()))
+            onError(PayuScannerConstants.USE_CASE_BINDING_FAILED_ERROR_CODE, String.format(context!!.getString(R.string.payu_use_case_binding_failed), exc.toString()))
         }
     }
 

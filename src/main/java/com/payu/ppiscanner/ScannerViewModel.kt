@@ -5,6 +5,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import com.payu.ppiscanner.constants.APIConstants
 import com.payu.ppiscanner.interfaces.OutletResultListener
 import com.payu.ppiscanner.model.OutletTxnDetails
 import com.payu.ppiscanner.network.ApiContext
@@ -128,8 +129,8 @@ class ScannerViewModel(application: Application) : AndroidViewModel(application)
                 _txnDetails.value = txnDetails
             }
         } else {
-            // Code 105: the outlet exists but is not active.
-            _error.value = Pair(105, getApplication<Application>().getString(R.string.payu_inactive_qr_error))
+            // The outlet exists but is not active.
+            _error.value = Pair(APIConstants.INACTIVE_QR_ERROR_CODE, getApplication<Application>().getString(R.string.payu_inactive_qr_error))
             EventTracker.logEvent(getApplication(), "QR Scanned", "failure")
         }
     }
