@@ -66,11 +66,11 @@ public final class BarcodeAnalyzer implements ImageAnalysis.Analyzer {
     public final void analyze(final ImageProxy image) {
         Image mediaImage = image.getImage();
         if (mediaImage != null) {
-            InputImage fromMediaImage = InputImage.fromMediaImage(mediaImage, image.getImageInfo().getRotationDegrees());
+            InputImage inputImage = InputImage.fromMediaImage(mediaImage, image.getImageInfo().getRotationDegrees());
             if (client == null) {
                 client = BarcodeScanning.getClient(this.scannerOptions);
             }
-            Task<List<Barcode>> scanTask = client.process(fromMediaImage).addOnSuccessListener(barcodes -> onBarcodesScanned(image, this, barcodes));
+            Task<List<Barcode>> scanTask = client.process(inputImage).addOnSuccessListener(barcodes -> onBarcodesScanned(image, this, barcodes));
             scanTask.addOnFailureListener(exception -> onScanFailed(image, exception));
         }
     }

@@ -168,13 +168,13 @@ internal class ScanQRActivity : AppCompatActivity() {
 
             binding.progressBar.visibility = View.GONE
             binding.previewView.visibility = View.GONE
-            val iErrorSheet = ErrorBottomSheet(supportFragmentManager, QRErrorType.INVALID_QR)
-            iErrorSheet.listener = ScanResumeListener(this)
+            val errorSheet = ErrorBottomSheet(supportFragmentManager, QRErrorType.INVALID_QR)
+            errorSheet.listener = ScanResumeListener(this)
             val modalSheet = ScannerBottomSheet()
             modalSheet.arguments = Bundle().apply {
                 putInt("layoutId", R.layout.payu_qr_error_bottomsheet)
             }
-            modalSheet.sheetContent = iErrorSheet
+            modalSheet.sheetContent = errorSheet
             modalSheet.isCancelable = false
             modalSheet.show(this.supportFragmentManager, "bottomSheetFragment")
 
@@ -185,13 +185,13 @@ internal class ScanQRActivity : AppCompatActivity() {
         viewModel.networkError.observe(this) { error ->
             binding.progressBar.visibility = View.GONE
             binding.previewView.visibility = View.GONE
-            val iErrorSheet = ErrorBottomSheet(supportFragmentManager, QRErrorType.INTERNET_ISSUE)
-            iErrorSheet.listener = ScanRetryListener(this)
+            val errorSheet = ErrorBottomSheet(supportFragmentManager, QRErrorType.INTERNET_ISSUE)
+            errorSheet.listener = ScanRetryListener(this)
             val modalSheet = ScannerBottomSheet()
             modalSheet.arguments = Bundle().apply {
                 putInt("layoutId", R.layout.payu_qr_error_bottomsheet)
             }
-            modalSheet.sheetContent = iErrorSheet
+            modalSheet.sheetContent = errorSheet
             modalSheet.isCancelable = false
             modalSheet.show(this.supportFragmentManager, "bottomSheetFragment")
         }
@@ -205,7 +205,7 @@ internal class ScanQRActivity : AppCompatActivity() {
     }
 
     private fun setupCloseButton() {
-        binding.statusText.setOnClickListener {
+        binding.ivClose.setOnClickListener {
             finish()
         }
     }

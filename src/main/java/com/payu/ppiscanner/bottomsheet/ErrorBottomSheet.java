@@ -34,8 +34,8 @@ public final class ErrorBottomSheet implements WidgetCallback {
     public TextView titleView;
     public TextView subtitleView;
 
-    public ErrorBottomSheet(FragmentManager fragmentManager, QRErrorType qRErrorType) {
-        this.errorType = qRErrorType;
+    public ErrorBottomSheet(FragmentManager fragmentManager, QRErrorType errorType) {
+        this.errorType = errorType;
     }
 
     public static final void onRetryClicked(ScannerBottomSheet sheet, ErrorBottomSheet errorBottomSheet, View view) {

@@ -1,5 +1,5 @@
 /*
- * Holds direct references to the scanner screen's views (a constraint-layout root, a status label,
+ * Holds direct references to the scanner screen's views (a constraint-layout root, a close button,
  * a progress spinner and a camera preview) so callers can reach them without view lookups. All
  * four are fixed at construction, and getRoot hands back the root that gets attached as the
  * screen's content.
@@ -21,7 +21,7 @@ public final class ScannerBinding implements ViewBinding {
       public final ConstraintLayout rootLayout;
 
       @NonNull
-      public final TextView statusText;
+      public final TextView ivClose;
 
       @NonNull
       public final ProgressBar progressBar;
@@ -29,9 +29,9 @@ public final class ScannerBinding implements ViewBinding {
       @NonNull
       public final PreviewView previewView;
 
-      public ScannerBinding(@NonNull ConstraintLayout rootView, @NonNull TextView statusText, @NonNull ProgressBar progressBar, @NonNull PreviewView previewView) {
+      public ScannerBinding(@NonNull ConstraintLayout rootView, @NonNull TextView ivClose, @NonNull ProgressBar progressBar, @NonNull PreviewView previewView) {
          this.rootLayout = rootView;
-         this.statusText = statusText;
+         this.ivClose = ivClose;
          this.progressBar = progressBar;
          this.previewView = previewView;
       }

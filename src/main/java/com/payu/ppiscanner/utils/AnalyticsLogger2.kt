@@ -55,12 +55,12 @@ internal object AnalyticsLogger2 {
         activityManager.getMemoryInfo(mi)
         // Worked example: totalMem of 4096 MiB and availMem of 1024 MiB give 100 × 1024 / 4096 =
         // 25. Long division truncates the result, so the event shows "25%".
-        val availableMegs = mi.totalMem / 1048576L
+        val totalMegs = mi.totalMem / 1048576L
         val mi2 = ActivityManager.MemoryInfo()
         val activityManager2 = activity.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         activityManager2.getMemoryInfo(mi2)
-        val percentAvail = mi2.availMem / 1048576L
-        val remaining = 100 * percentAvail / availableMegs
+        val availableMegs = mi2.availMem / 1048576L
+        val remaining = 100 * availableMegs / totalMegs
         params.put("device_details", "${manufacturer}_$model" + "_${sdkVersion}_$remaining%")
         params.put("event_key", eventKey)
         params.put("event_value", eventValue)

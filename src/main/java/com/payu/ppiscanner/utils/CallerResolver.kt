@@ -12,11 +12,11 @@ internal object CallerResolver {
         var resolvedClassName: String? = null
         // findLast picks the frame with a com.payu class that sits deepest in the stack, which is
         // the outermost such caller rather than this method.
-        val stackTrace = Thread.currentThread().stackTrace.findLast {
+        val callerFrame = Thread.currentThread().stackTrace.findLast {
             it.className.startsWith("com.payu")
         }
         // This is null when no frame's class name starts with com.payu.
-        resolvedClassName = stackTrace?.className
+        resolvedClassName = callerFrame?.className
         return resolvedClassName
     }
 

@@ -63,13 +63,13 @@ internal object ViewUtils {
         // Wi-Fi, cellular or Ethernet transports, so other transports report false. This tests
         // only that a link exists, not that the internet can be reached.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val networkInfo = manager.activeNetwork
-            networkInfo?.let {
-                val actNw = manager.getNetworkCapabilities(networkInfo) ?: return false
+            val activeNetwork = manager.activeNetwork
+            activeNetwork?.let {
+                val capabilities = manager.getNetworkCapabilities(activeNetwork) ?: return false
                 return when {
-                    actNw.hasTransport(TRANSPORT_WIFI) -> true
-                    actNw.hasTransport(TRANSPORT_CELLULAR) -> true
-                    actNw.hasTransport(TRANSPORT_ETHERNET) -> true
+                    capabilities.hasTransport(TRANSPORT_WIFI) -> true
+                    capabilities.hasTransport(TRANSPORT_CELLULAR) -> true
+                    capabilities.hasTransport(TRANSPORT_ETHERNET) -> true
                     else -> false
                 }
             }
