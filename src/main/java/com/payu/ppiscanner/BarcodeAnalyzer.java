@@ -20,9 +20,9 @@ import com.google.mlkit.vision.barcode.common.Barcode;
 import com.google.mlkit.vision.common.InputImage;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 public final class BarcodeAnalyzer implements ImageAnalysis.Analyzer {
@@ -32,10 +32,9 @@ public final class BarcodeAnalyzer implements ImageAnalysis.Analyzer {
     }
 
     /**
-     * Untyped list. Each entry is cast to Function1 and called with a String, so an entry of any
-     * other type fails with ClassCastException on the next scan.
+     * Each entry is called with the display value of every scanned barcode.
      */
-    public final ArrayList listeners = new ArrayList();
+    public final ArrayList<Function1<String, Unit>> listeners = new ArrayList<>();
 
     public final BarcodeScannerOptions scannerOptions = new BarcodeScannerOptions.Builder().setBarcodeFormats(Barcode.FORMAT_QR_CODE).build();
 
@@ -46,13 +45,10 @@ public final class BarcodeAnalyzer implements ImageAnalysis.Analyzer {
      * Nested loops send every barcode to every listener: two codes and one listener give two
      * calls. An empty result calls nothing but still closes the frame.
      */
-    public static final void onBarcodesScanned(ImageProxy image, BarcodeAnalyzer analyzer, List barcodes) {
-        Iterator barcodeIterator = barcodes.iterator();
-        while (barcodeIterator.hasNext()) {
-            Barcode barcode = (Barcode) barcodeIterator.next();
-            Iterator listenerIterator = analyzer.listeners.iterator();
-            while (listenerIterator.hasNext()) {
-                ((Function1) listenerIterator.next()).invoke(barcode.getDisplayValue());
+    public static final void onBarcodesScanned(ImageProxy image, BarcodeAnalyzer analyzer, List<Barcode> barcodes) {
+        for (Barcode barcode : barcodes) {
+            for (Function1<String, Unit> listener : analyzer.listeners) {
+                listener.invoke(barcode.getDisplayValue());
             }
         }
         image.close();

@@ -15,7 +15,6 @@ import androidx.camera.core.AspectRatio
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.Preview
-import androidx.camera.core.UseCase
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
@@ -116,7 +115,8 @@ internal class CameraController(
                     cameraProvider.bindToLifecycle(
                         it,
                         cameraSelector,
-                        *arrayOf<UseCase>(preview, analysis)
+                        preview,
+                        analysis
                     )
                 }
                 previewView?.let { preview.setSurfaceProvider(it.surfaceProvider) }

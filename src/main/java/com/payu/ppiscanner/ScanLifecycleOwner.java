@@ -14,9 +14,8 @@ public final class ScanLifecycleOwner implements LifecycleOwner {
     public final LifecycleRegistry lifecycleRegistry;
 
     public ScanLifecycleOwner() {
-        LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
-        this.lifecycleRegistry = lifecycleRegistry;
-        lifecycleRegistry.markState(Lifecycle.State.CREATED);
+        this.lifecycleRegistry = new LifecycleRegistry(this);
+        this.lifecycleRegistry.markState(Lifecycle.State.CREATED);
     }
 
     @Override // androidx.lifecycle.LifecycleOwner

@@ -6,7 +6,6 @@ package com.payu.ppiscanner;
 
 import android.view.View;
 
-import com.payu.ppiscanner.databinding.ScannerBinding;
 import com.payu.ppiscanner.interfaces.ScannerController;
 
 public final class ScanResumeListener implements ScannerController {
@@ -24,9 +23,8 @@ public final class ScanResumeListener implements ScannerController {
 
     @Override // com.payu.ppiscanner.interfaces.ScannerController
     public final void start() {
-        ScannerBinding scannerBinding = this.activity.binding;
         // Visibility is restored before startCamera so frames show as soon as the camera runs.
-        scannerBinding.previewView.setVisibility(View.VISIBLE);
+        this.activity.binding.previewView.setVisibility(View.VISIBLE);
         this.activity.startCamera();
     }
 }

@@ -6,7 +6,6 @@ package com.payu.ppiscanner;
 
 import android.view.View;
 
-import com.payu.ppiscanner.databinding.ScannerBinding;
 import com.payu.ppiscanner.interfaces.ScannerController;
 
 public final class ScanRetryListener implements ScannerController {
@@ -24,10 +23,9 @@ public final class ScanRetryListener implements ScannerController {
 
     @Override // com.payu.ppiscanner.interfaces.ScannerController
     public final void start() {
-        ScannerBinding scannerBinding = this.activity.binding;
         // The activity's binding is read directly, so it must already be inflated when start is
         // called.
-        scannerBinding.previewView.setVisibility(View.VISIBLE);
+        this.activity.binding.previewView.setVisibility(View.VISIBLE);
         this.activity.startCamera();
     }
 }

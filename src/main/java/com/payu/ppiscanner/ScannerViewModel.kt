@@ -14,7 +14,6 @@ import com.payu.ppiscanner.network.OutletDetailsFetcher
 import com.payu.ppiscanner.utils.ConnectivityChecker
 import com.payu.ppiscanner.utils.EventTracker
 import java.text.SimpleDateFormat
-import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
@@ -82,25 +81,15 @@ class ScannerViewModel(application: Application) : AndroidViewModel(application)
 
         val apiContext = ApiContext()
         val hashName = "outlet_hash"
-        // Create a Calendar object and set the timezone to UTC
-        val calendar = Calendar.getInstance()
-        // The formatter below prints in this zone too, so the date reads as GMT on any device.
+        // The formatter below prints in UTC, so the date reads as GMT on any device.
         val timeZone = TimeZone.getTimeZone("UTC")
-        calendar.timeZone = timeZone
-
-        // Set the date and time
-        val date = Date()
-        calendar.time = date
-
-        // Get the date and time
-        val adjustedDate : Date = calendar.time
 
         // Create a SimpleDateFormat object with the desired format, in English as HTTP dates are
         val dateFormat = SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US)
         dateFormat.timeZone = timeZone
 
-        // Format the date
-        val formattedDate : String = dateFormat.format(adjustedDate)
+        // Format the current date and time
+        val formattedDate : String = dateFormat.format(Date())
         // The same formatted date is stored for the request and placed in the hash string, so both
         // carry the same value.
         AuthHeaders.date = formattedDate

@@ -7,7 +7,6 @@
  */
 package com.payu.ppiscanner.bottomsheet;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.text.InputFilter;
 import android.view.View;
@@ -91,14 +90,13 @@ public final class AmountBottomSheet implements WidgetCallback, View.OnFocusChan
     public void onViewAction(View view, ScannerBottomSheet scannerBottomSheet) {
         // The view fields are filled only here, so bindListeners and AmountTextWatcher rely on
         // this method having run first.
-        this.merchantNameView = (TextView) view.findViewById(R.id.tv_merchant_name);
-        this.merchantLogoView = (ImageView) view.findViewById(R.id.iv_payu_qr_merchant_logo);
-        this.amountInput = (EditText) view.findViewById(R.id.et_payu_qr_bottomsheet_amount);
-        this.closeButton = (ImageView) view.findViewById(R.id.iv_payu_qr_bottomsheet_close);
-        this.errorView = (TextView) view.findViewById(R.id.tv_payu_qr_bottomsheet_error);
-        this.proceedButton = (Button) view.findViewById(R.id.btn_payu_qr_bottomsheet_proceedtopay);
-        EditText editText = this.amountInput;
-        editText.setOnFocusChangeListener(this);
+        this.merchantNameView = view.findViewById(R.id.tv_merchant_name);
+        this.merchantLogoView = view.findViewById(R.id.iv_payu_qr_merchant_logo);
+        this.amountInput = view.findViewById(R.id.et_payu_qr_bottomsheet_amount);
+        this.closeButton = view.findViewById(R.id.iv_payu_qr_bottomsheet_close);
+        this.errorView = view.findViewById(R.id.tv_payu_qr_bottomsheet_error);
+        this.proceedButton = view.findViewById(R.id.btn_payu_qr_bottomsheet_proceedtopay);
+        this.amountInput.setOnFocusChangeListener(this);
         if (this.logoUrl != null) {
             // The logo loads asynchronously, and MerchantLogoCallback sets it when the bitmap
             // arrives.
@@ -112,36 +110,29 @@ public final class AmountBottomSheet implements WidgetCallback, View.OnFocusChan
         if (merchantName != null) {
             this.merchantNameView.setText(merchantName);
         }
-        Context context = this.proceedButton.getContext();
-        Button button = this.proceedButton;
         PayUQRScanner payUQRScanner = PayUQRScanner.INSTANCE;
         // The button tint uses the configured primary color, with a default color resource passed
         // alongside it.
-        ViewUtils.applyButtonTint(context, button, payUQRScanner.getScannerConfig$android_qr_scanner_release().getPrimaryColor(), R.color.payu_color_25272C);
-        Button button2 = this.proceedButton;
+        ViewUtils.applyButtonTint(this.proceedButton.getContext(), this.proceedButton, payUQRScanner.getScannerConfig$android_qr_scanner_release().getPrimaryColor(), R.color.payu_color_25272C);
         String baseTextColor = payUQRScanner.getScannerConfig$android_qr_scanner_release().getBaseTextColor();
         // Only apply the configured text color when it is a valid color code and the button has text
-        if (baseTextColor != null && baseTextColor.length() != 0 && button2 != null
-                && button2.getText() != null && button2.getText().length() != 0
+        if (baseTextColor != null && baseTextColor.length() != 0 && this.proceedButton != null
+                && this.proceedButton.getText() != null && this.proceedButton.getText().length() != 0
                 && ColorValidator.COLOR_PATTERN.matcher(baseTextColor).matches()) {
-            button2.setTextColor(Color.parseColor(baseTextColor));
+            this.proceedButton.setTextColor(Color.parseColor(baseTextColor));
         }
         // Starts in the neutral state: no error, the default border and a disabled proceed button,
         // which stays disabled until the watcher sees a valid amount.
         this.errorView.setText("");
-        Context context2 = this.amountInput.getContext();
-        EditText editText2 = this.amountInput;
-        ViewUtils.applyStrokeColor(context2, editText2, R.color.payu_color_25272C);
+        ViewUtils.applyStrokeColor(this.amountInput.getContext(), this.amountInput, R.color.payu_color_25272C);
         this.errorView.setVisibility(View.GONE);
         ViewUtils.disableButton(this.proceedButton);
-        EditText editText3 = this.amountInput;
         // Replaces any existing filters on the field with a single DecimalInputFilter.
-        editText3.setFilters(new InputFilter[]{new DecimalInputFilter()});
+        this.amountInput.setFilters(new InputFilter[]{new DecimalInputFilter()});
         bindListeners(scannerBottomSheet);
-        EditText editText4 = this.amountInput;
         // Focus is requested last, after the listeners are bound. The focus change listener does
         // nothing.
-        editText4.requestFocus();
+        this.amountInput.requestFocus();
     }
 
     /**
@@ -149,8 +140,7 @@ public final class AmountBottomSheet implements WidgetCallback, View.OnFocusChan
      * watchers while setOnClickListener replaces the previous click listener.
      */
     public final void bindListeners(final ScannerBottomSheet sheet) {
-        EditText editText = this.amountInput;
-        editText.addTextChangedListener(new AmountTextWatcher(this));
+        this.amountInput.addTextChangedListener(new AmountTextWatcher(this));
         this.proceedButton.setOnClickListener(view -> onProceedClicked(sheet, this, view));
         this.closeButton.setOnClickListener(view -> onCloseClicked(this, view));
     }

@@ -6,11 +6,9 @@
  */
 package com.payu.ppiscanner.bottomsheet;
 
-import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.widget.EditText;
 
 import com.payu.ppiscanner.R;
 import com.payu.ppiscanner.utils.ViewUtils;
@@ -33,18 +31,14 @@ public final class AmountTextWatcher implements TextWatcher {
         boolean isValidAmount = StringsKt.toDoubleOrNull(this.sheet.amountInput.getText().toString()) != null && StringsKt.toDoubleOrNull(this.sheet.amountInput.getText().toString()).doubleValue() >= 1.0d;
         if (!isValidAmount) {
             this.sheet.errorView.setText("Invalid Amount");
-            Context context = this.sheet.amountInput.getContext();
-            EditText editText = this.sheet.amountInput;
-            ViewUtils.applyStrokeColor(context, editText, R.color.payu_color_de350b);
+            ViewUtils.applyStrokeColor(this.sheet.amountInput.getContext(), this.sheet.amountInput, R.color.payu_color_de350b);
             this.sheet.errorView.setVisibility(View.VISIBLE);
             ViewUtils.disableButton(this.sheet.proceedButton);
             return;
         }
         ViewUtils.enableButton(this.sheet.proceedButton);
         this.sheet.errorView.setText("");
-        Context context2 = this.sheet.amountInput.getContext();
-        EditText editText2 = this.sheet.amountInput;
-        ViewUtils.applyStrokeColor(context2, editText2, R.color.payu_color_25272C);
+        ViewUtils.applyStrokeColor(this.sheet.amountInput.getContext(), this.sheet.amountInput, R.color.payu_color_25272C);
         this.sheet.errorView.setVisibility(View.GONE);
     }
 

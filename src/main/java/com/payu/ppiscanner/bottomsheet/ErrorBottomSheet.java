@@ -58,11 +58,11 @@ public final class ErrorBottomSheet implements WidgetCallback {
 
     @Override // com.payu.ppiscanner.widgets.WidgetCallback
     public void onViewAction(View view, ScannerBottomSheet scannerBottomSheet) {
-        this.retryButton = (Button) view.findViewById(R.id.btn_scan_again);
-        this.closeButton = (ImageView) view.findViewById(R.id.iv_payu_qr_bottomsheet_close);
-        this.errorIcon = (ImageView) view.findViewById(R.id.iv_error_icon);
-        this.titleView = (TextView) view.findViewById(R.id.tv_error_title);
-        this.subtitleView = (TextView) view.findViewById(R.id.tv_error_subtitle);
+        this.retryButton = view.findViewById(R.id.btn_scan_again);
+        this.closeButton = view.findViewById(R.id.iv_payu_qr_bottomsheet_close);
+        this.errorIcon = view.findViewById(R.id.iv_error_icon);
+        this.titleView = view.findViewById(R.id.tv_error_title);
+        this.subtitleView = view.findViewById(R.id.tv_error_subtitle);
         // Any other error type keeps the icon and texts that the layout defines.
         if (this.errorType == QRErrorType.INVALID_QR) {
             this.errorIcon.setImageResource(R.drawable.ic_warning);

@@ -78,9 +78,9 @@ class HttpRequestExecutor {
         }
 
         // A null header value throws a NullPointerException here.
-        config.headers?.forEach { (key, value) -> requestBuilder?.addHeader(key, value!!) }
+        config.headers?.forEach { (key, value) -> requestBuilder.addHeader(key, value!!) }
         currentCall = client.newCall(requestBuilder.build())
-        currentCall?.enqueue(HttpCallback(callback, startTime, this@HttpRequestExecutor))
+        currentCall?.enqueue(HttpCallback(callback, startTime, this))
     }
 
     class HttpCallback(private val listener: TimedResultListener, private val startTime: Long, private val executor: HttpRequestExecutor) : Callback {

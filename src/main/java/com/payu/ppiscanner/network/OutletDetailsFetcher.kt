@@ -58,7 +58,7 @@ class OutletDetailsFetcher(private val apiContext: ApiContext, private val outle
                 else listener.onFailure(PayUScannerErrorConstants.SDK_RESPONSE_STATUS_CODE_1,PayUScannerErrorConstants.SOMETHING_WENT_WRONG_ERROR_MESSAGE)
             } else {
                 // An empty or missing message falls back to the generic text.
-                val message = json.optString(APIConstants.OUTLET_INFO_ERROR_MESSAGE).takeIf { it.isNotEmpty() } ?:"Something went wrong, please try again"
+                val message = json.optString(APIConstants.OUTLET_INFO_ERROR_MESSAGE).takeIf { it.isNotEmpty() } ?: PayUScannerErrorConstants.SOMETHING_WENT_WRONG_ERROR_MESSAGE
                 listener.onFailure(PayUScannerErrorConstants.SDK_RESPONSE_STATUS_CODE_1, message)
             }
         }

@@ -29,7 +29,7 @@ public abstract class AnalyticsLogger {
             analyticsConfig.setInitiatorIdentifier("com.payu.ppiscanner");
             analyticsConfig.setCtAccountId("CLEVERTAP_ACCOUNT_ID_PLACEHOLDER");
             analyticsConfig.setCtPassCode("CLEVERTAP_PASSCODE_PLACEHOLDER");
-            analytics = (ClevertapAnalytics) (Object) new AnalyticsFactory(context, analyticsConfig)
+            analytics = (ClevertapAnalytics) new AnalyticsFactory(context, analyticsConfig)
                     .getAnalyticsClass(AnalyticsType.CLEVERTAP);
         }
 
@@ -62,10 +62,9 @@ public abstract class AnalyticsLogger {
         }
         evtMap.put("evtData", evtData);
 
-        ClevertapAnalytics current = analytics;
         // If the factory returned no client, the event is dropped silently.
-        if (current != null) {
-            current.log(new JSONObject(evtMap).toString());
+        if (analytics != null) {
+            analytics.log(new JSONObject(evtMap).toString());
         }
     }
 }

@@ -56,10 +56,7 @@ internal object AnalyticsLogger2 {
         // Worked example: totalMem of 4096 MiB and availMem of 1024 MiB give 100 × 1024 / 4096 =
         // 25. Long division truncates the result, so the event shows "25%".
         val totalMegs = mi.totalMem / 1048576L
-        val mi2 = ActivityManager.MemoryInfo()
-        val activityManager2 = activity.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        activityManager2.getMemoryInfo(mi2)
-        val availableMegs = mi2.availMem / 1048576L
+        val availableMegs = mi.availMem / 1048576L
         val remaining = 100 * availableMegs / totalMegs
         params.put("device_details", "${manufacturer}_$model" + "_${sdkVersion}_$remaining%")
         params.put("event_key", eventKey)

@@ -9,15 +9,13 @@ internal object CallerResolver {
 
     /** Returns the class name of the last stack frame belonging to a com.payu class. */
     fun getCallerClassName(): String? {
-        var resolvedClassName: String? = null
         // findLast picks the frame with a com.payu class that sits deepest in the stack, which is
         // the outermost such caller rather than this method.
         val callerFrame = Thread.currentThread().stackTrace.findLast {
             it.className.startsWith("com.payu")
         }
         // This is null when no frame's class name starts with com.payu.
-        resolvedClassName = callerFrame?.className
-        return resolvedClassName
+        return callerFrame?.className
     }
 
 }

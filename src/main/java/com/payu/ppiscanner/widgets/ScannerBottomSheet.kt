@@ -21,8 +21,7 @@ internal class ScannerBottomSheet : BottomSheetDialogFragment() {
     override fun getTheme(): Int = R.style.PayU_BottomSheetDialogTheme
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = BottomSheetDialog(requireContext(), theme)
-        return dialog
+        return BottomSheetDialog(requireContext(), theme)
     }
 
     override fun onAttach(context: Context) {
