@@ -16,7 +16,7 @@ import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Date
 
-internal object AnalyticsLogger2 {
+internal object PayUAnalyticsLogger {
     /**
      * Both fields are set only on the first call, while analytics is still null. Later calls keep
      * the first activity's package name even if a different activity is passed. Only the
