@@ -58,7 +58,7 @@ public final class BarcodeAnalyzer implements ImageAnalysis.Analyzer {
         image.close();
     }
 
-    @Override // androidx.camera.core.ImageAnalysis.Analyzer
+    @Override
     public final void analyze(final ImageProxy image) {
         Image mediaImage = image.getImage();
         if (mediaImage != null) {

@@ -18,7 +18,7 @@ public final class ScanLifecycleOwner implements LifecycleOwner {
         this.lifecycleRegistry.markState(Lifecycle.State.CREATED);
     }
 
-    @Override // androidx.lifecycle.LifecycleOwner
+    @Override
     public final Lifecycle getLifecycle() {
         return this.lifecycleRegistry;
     }

@@ -16,12 +16,12 @@ public final class ScanResumeListener implements ScannerController {
         this.activity = scanQRActivity;
     }
 
-    @Override // com.payu.ppiscanner.interfaces.ScannerController
+    @Override
     public final void close() {
         this.activity.finish();
     }
 
-    @Override // com.payu.ppiscanner.interfaces.ScannerController
+    @Override
     public final void start() {
         // Visibility is restored before startCamera so frames show as soon as the camera runs.
         this.activity.binding.previewView.setVisibility(View.VISIBLE);

@@ -16,12 +16,12 @@ public final class ScanRetryListener implements ScannerController {
         this.activity = scanQRActivity;
     }
 
-    @Override // com.payu.ppiscanner.interfaces.ScannerController
+    @Override
     public final void close() {
         this.activity.finish();
     }
 
-    @Override // com.payu.ppiscanner.interfaces.ScannerController
+    @Override
     public final void start() {
         // The activity's binding is read directly, so it must already be inflated when start is
         // called.

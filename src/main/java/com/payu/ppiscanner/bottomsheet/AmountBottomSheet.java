@@ -82,11 +82,11 @@ public final class AmountBottomSheet implements WidgetCallback, View.OnFocusChan
         amountBottomSheet.sessionParams.activity.finish();
     }
 
-    @Override // com.payu.ppiscanner.widgets.WidgetCallback
+    @Override
     public void onDismiss() {
     }
 
-    @Override // com.payu.ppiscanner.widgets.WidgetCallback
+    @Override
     public void onViewAction(View view, ScannerBottomSheet scannerBottomSheet) {
         // The view fields are filled only here, so bindListeners and AmountTextWatcher rely on
         // this method having run first.
@@ -145,7 +145,7 @@ public final class AmountBottomSheet implements WidgetCallback, View.OnFocusChan
         this.closeButton.setOnClickListener(view -> onCloseClicked(this, view));
     }
 
-    @Override // android.view.View.OnFocusChangeListener
+    @Override
     public void onFocusChange(View v, boolean hasFocus) {
     }
 }

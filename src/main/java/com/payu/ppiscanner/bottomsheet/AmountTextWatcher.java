@@ -23,7 +23,7 @@ public final class AmountTextWatcher implements TextWatcher {
         this.sheet = amountBottomSheet;
     }
 
-    @Override // android.text.TextWatcher
+    @Override
     public void afterTextChanged(Editable s) {
         // The text is parsed twice, and the short-circuit skips the unboxing when parsing fails.
         // For example, "0.5" parses but is below 1 and "abc" yields null, so both are invalid,
@@ -45,11 +45,11 @@ public final class AmountTextWatcher implements TextWatcher {
     /**
      * Only afterTextChanged does any work; this callback and onTextChanged are empty.
      */
-    @Override // android.text.TextWatcher
+    @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
-    @Override // android.text.TextWatcher
+    @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 }

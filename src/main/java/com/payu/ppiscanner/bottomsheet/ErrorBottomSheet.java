@@ -52,11 +52,11 @@ public final class ErrorBottomSheet implements WidgetCallback {
         errorBottomSheet.listener.close();
     }
 
-    @Override // com.payu.ppiscanner.widgets.WidgetCallback
+    @Override
     public void onDismiss() {
     }
 
-    @Override // com.payu.ppiscanner.widgets.WidgetCallback
+    @Override
     public void onViewAction(View view, ScannerBottomSheet scannerBottomSheet) {
         this.retryButton = view.findViewById(R.id.btn_scan_again);
         this.closeButton = view.findViewById(R.id.iv_payu_qr_bottomsheet_close);

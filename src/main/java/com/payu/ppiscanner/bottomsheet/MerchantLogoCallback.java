@@ -16,7 +16,7 @@ public final class MerchantLogoCallback implements BitmapCallback {
         this.sheet = amountBottomSheet;
     }
 
-    @Override // com.payu.assetprovider.BitmapCallback
+    @Override
     public void onBitmapReceived(String url, ImageDetails imageDetails) {
         ImageViewUtils.setImage(this.sheet.merchantLogoView, imageDetails);
     }
