@@ -261,7 +261,7 @@ internal class ScanQRActivity : AppCompatActivity() {
                     }.setNegativeButton(this.getString(R.string.payu_cancel)) { _, _ ->
                         // If canceled, exit the app.
                         finish()
-                    }.setCancelable(false).create();
+                    }.setCancelable(false).create()
 
                 alertDialog.show()
             } else {
@@ -280,7 +280,7 @@ internal class ScanQRActivity : AppCompatActivity() {
                     }.setNegativeButton(this.getString(R.string.payu_cancel)) { _, _ ->
                         // If canceled, exit the app.
                         finish()
-                    }.setCancelable(false).create();
+                    }.setCancelable(false).create()
 
                 alertDialog.show()
             }
